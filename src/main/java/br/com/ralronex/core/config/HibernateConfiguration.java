@@ -1,0 +1,57 @@
+package br.com.ralronex.core.config;
+
+import br.com.ralronex.core.jpa.hibernate.naming.RalronexNamingStrategy;
+
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import javax.persistence.Converter;
+import javax.validation.ValidatorFactory;
+
+import lombok.SneakyThrows;
+
+import org.apache.commons.lang3.ClassUtils;
+import org.springframework.beans.factory.config.BeanDefinition;
+import org.springframework.boot.autoconfigure.orm.jpa.HibernatePropertiesCustomizer;
+import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider;
+import org.springframework.context.annotation.ComponentScan;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.core.type.filter.AnnotationTypeFilter;
+
+@Configuration
+@ComponentScan(basePackages = { "br.com.ralronex.core.jpa" })
+public class HibernateConfiguration implements HibernatePropertiesCustomizer {
+
+  private final ValidatorFactory validatorFactory;
+
+  private final RalronexNamingStrategy namingStrategy;
+
+  public HibernateConfiguration(ValidatorFactory validatorFactory, RalronexNamingStrategy namingStrategy) {
+    this.validatorFactory = validatorFactory;
+    this.namingStrategy = namingStrategy;
+  }
+
+  @Override
+  public void customize(Map<String, Object> hibernateProperties) {
+    hibernateProperties.put("hibernate.physical_naming_strategy", this.namingStrategy);
+    hibernateProperties.put("hibernate.implicit_naming_strategy", this.namingStrategy);
+    hibernateProperties.put("javax.persistence.validation.factory", this.validatorFactory);
+  }
+
+  public static List<Class<?>> getConverterClasses() {
+    ClassPathScanningCandidateComponentProvider scanner = new ClassPathScanningCandidateComponentProvider(false);
+    scanner.addIncludeFilter(new AnnotationTypeFilter(Converter.class));
+    return scanner
+      .findCandidateComponents("br.com.ralronex.core.converter")
+      .stream()
+      .map(BeanDefinition::getBeanClassName)
+      .map(HibernateConfiguration::getClass)
+      .collect(Collectors.toList());
+  }
+
+  @SneakyThrows
+  private static Class<?> getClass(String className) {
+    return ClassUtils.getClass(className);
+  }
+}

@@ -1,0 +1,4 @@
+package br.com.ralronex.core.enumerable.common;
+
+public interface CheckPessoaFisica {
+}
