@@ -1,5 +1,7 @@
 package br.com.ralronex.core.config;
 
+import br.com.ralronex.core.jpa.hibernate.events.OnPersistEventIntegrator;
+import br.com.ralronex.core.jpa.hibernate.events.OnPersistEventListener;
 import br.com.ralronex.core.jpa.hibernate.naming.RalronexNamingStrategy;
 
 import java.util.List;
@@ -12,6 +14,8 @@ import javax.validation.ValidatorFactory;
 import lombok.SneakyThrows;
 
 import org.apache.commons.lang3.ClassUtils;
+import org.hibernate.jpa.boot.spi.IntegratorProvider;
+import org.springframework.beans.factory.ObjectProvider;
 import org.springframework.beans.factory.config.BeanDefinition;
 import org.springframework.boot.autoconfigure.orm.jpa.HibernatePropertiesCustomizer;
 import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider;
@@ -27,9 +31,13 @@ public class HibernateConfiguration implements HibernatePropertiesCustomizer {
 
   private final RalronexNamingStrategy namingStrategy;
 
-  public HibernateConfiguration(ValidatorFactory validatorFactory, RalronexNamingStrategy namingStrategy) {
+  private final ObjectProvider<OnPersistEventListener> persistListeners;
+
+  public HibernateConfiguration(ValidatorFactory validatorFactory, RalronexNamingStrategy namingStrategy,
+      ObjectProvider<OnPersistEventListener> persistListeners) {
     this.validatorFactory = validatorFactory;
     this.namingStrategy = namingStrategy;
+    this.persistListeners = persistListeners;
   }
 
   @Override
@@ -37,6 +45,8 @@ public class HibernateConfiguration implements HibernatePropertiesCustomizer {
     hibernateProperties.put("hibernate.physical_naming_strategy", this.namingStrategy);
     hibernateProperties.put("hibernate.implicit_naming_strategy", this.namingStrategy);
     hibernateProperties.put("javax.persistence.validation.factory", this.validatorFactory);
+    hibernateProperties.put("hibernate.integrator_provider",
+        (IntegratorProvider) () -> List.of(new OnPersistEventIntegrator(this.persistListeners)));
   }
 
   public static List<Class<?>> getConverterClasses() {

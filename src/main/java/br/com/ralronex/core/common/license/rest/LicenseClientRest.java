@@ -1,5 +1,6 @@
 package br.com.ralronex.core.common.license.rest;
 
+import br.com.ralronex.core.common.dto.RegistroDTO;
 import java.time.Duration;
 import java.util.Optional;
 
@@ -32,7 +33,7 @@ public class LicenseClientRest {
     }
 
 
-    public Optional<License> getLicense(final String module,
+    public Optional<RegistroDTO> getLicense(final String module,
                                         final String name) {
         final String normalizedModule = StringUtils.leftPad(module, 3, '0');
 
@@ -43,7 +44,7 @@ public class LicenseClientRest {
                 );
 
         try {
-            return Optional.of(this.restTemplate.getForObject(url, License.class));
+            return Optional.of(this.restTemplate.getForObject(url, RegistroDTO.class));
         } catch (RestClientException e) {
             LOG.warn("Não foi possível obter as licenças");
 
