@@ -32,7 +32,7 @@ class LogstashConfigurationTest {
 						try (Socket socket = server.accept();
 								BufferedReader reader = new BufferedReader(
 										new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
-							logger.warn("evento para o logstash");
+							logger.error("evento para o logstash");
 							String line = reader.readLine();
 							while (!line.contains("evento para o logstash")) {
 								line = reader.readLine();
