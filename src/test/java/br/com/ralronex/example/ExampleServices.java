@@ -8,6 +8,9 @@ import br.com.ralronex.core.common.service.AppInfoService;
 import br.com.ralronex.core.common.service.log.LogDefinitionService;
 import br.com.ralronex.core.common.service.reports.ReportsHandler;
 import br.com.ralronex.core.mail.MailConfigParamsService;
+import br.com.ralronex.core.validation.CustomValidator;
+import br.com.ralronex.core.validation.EloValidatorWithValidaton;
+import br.com.ralronex.core.validation.EloViolation;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -17,12 +20,42 @@ import java.util.stream.Collectors;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.validation.Errors;
 
 /**
  * Os serviços que o core pede à aplicação.
  */
 @Configuration
 public class ExampleServices {
+
+	@Bean
+	public EloValidatorWithValidaton<Pessoa> salarioValidator() {
+		return new EloValidatorWithValidaton<Pessoa>() {
+			@Override
+			protected void valid(Pessoa pessoa, List<EloViolation> violations) {
+				if (pessoa.getSalario() != null && pessoa.getSalario().signum() < 0) {
+					violations.add(new EloViolation("Salário não pode ser negativo", "Salário", "salario", Pessoa.class));
+				}
+			}
+		};
+	}
+
+	@Bean
+	public CustomValidator<Pessoa> apelidoValidator() {
+		return new CustomValidator<Pessoa>() {
+			@Override
+			public boolean supports(Class<?> clazz) {
+				return Pessoa.class.isAssignableFrom(clazz);
+			}
+
+			@Override
+			public void validate(Object target, Errors errors) {
+				if ("invalido".equals(((Pessoa) target).getApelido())) {
+					errors.rejectValue("apelido", "apelido.invalido", "Apelido inválido");
+				}
+			}
+		};
+	}
 
 	@Bean
 	public LogDefinitionService logDefinitionService() {
