@@ -1,8 +1,10 @@
 package br.com.ralronex.core.rsql;
 
+import br.com.ralronex.core.exception.BadRequestException;
 import com.github.tennaito.rsql.builder.BuilderTools;
 import com.github.tennaito.rsql.misc.Mapper;
 import cz.jirutka.rsql.parser.RSQLParser;
+import cz.jirutka.rsql.parser.RSQLParserException;
 import cz.jirutka.rsql.parser.ast.ComparisonOperator;
 import cz.jirutka.rsql.parser.ast.RSQLOperators;
 import java.util.Optional;
@@ -44,6 +46,10 @@ public class RsqlSpecification<T> implements Specification<T> {
         mapper.ifPresent(tools::setPropertiesMapper);
         tools.setArgumentParser(new RsqlEloArgumentParser());
         tools.setPredicateBuilder(new RsqlPredicateBuilder());
-        return new RSQLParser(operators).parse(rsql).accept(visitor, entityManager);
+        try {
+            return new RSQLParser(operators).parse(rsql).accept(visitor, entityManager);
+        } catch (RSQLParserException | IllegalArgumentException e) {
+            throw new BadRequestException(String.format("Filtro inválido: %s", rsql));
+        }
     }
 }
