@@ -9,6 +9,7 @@ import br.com.ralronex.core.rsql.annotations.RsqlUseUnaccent;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.ManyToOne;
@@ -36,6 +37,7 @@ public class Pessoa implements EloEntity<Long> {
 	private String apelido;
 
 	@Caption("Tipo")
+	@Column(length = 1)
 	private TipoPessoa tipoPessoa;
 
 	@Caption("Nascimento")

@@ -8,12 +8,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import javax.persistence.AttributeConverter;
 import javax.persistence.Converter;
 import javax.validation.ValidatorFactory;
 
 import lombok.SneakyThrows;
 
 import org.apache.commons.lang3.ClassUtils;
+import org.hibernate.boot.spi.MetadataBuilderContributor;
 import org.hibernate.jpa.boot.spi.IntegratorProvider;
 import org.springframework.beans.factory.ObjectProvider;
 import org.springframework.beans.factory.config.BeanDefinition;
@@ -41,12 +43,15 @@ public class HibernateConfiguration implements HibernatePropertiesCustomizer {
   }
 
   @Override
+  @SuppressWarnings("unchecked")
   public void customize(Map<String, Object> hibernateProperties) {
     hibernateProperties.put("hibernate.physical_naming_strategy", this.namingStrategy);
     hibernateProperties.put("hibernate.implicit_naming_strategy", this.namingStrategy);
     hibernateProperties.put("javax.persistence.validation.factory", this.validatorFactory);
     hibernateProperties.put("hibernate.integrator_provider",
         (IntegratorProvider) () -> List.of(new OnPersistEventIntegrator(this.persistListeners)));
+    hibernateProperties.put("hibernate.metadata_builder_contributor", (MetadataBuilderContributor) builder ->
+        getConverterClasses().forEach(converter -> builder.applyAttributeConverter((Class<AttributeConverter<?, ?>>) converter)));
   }
 
   public static List<Class<?>> getConverterClasses() {
