@@ -11,9 +11,12 @@ import br.com.ralronex.core.mail.MailConfigParamsService;
 import br.com.ralronex.core.validation.CustomValidator;
 import br.com.ralronex.core.validation.EloValidatorWithValidaton;
 import br.com.ralronex.core.validation.EloViolation;
+import com.github.tennaito.rsql.misc.Mapper;
+import com.github.tennaito.rsql.misc.SimpleMapper;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -55,6 +58,13 @@ public class ExampleServices {
 				}
 			}
 		};
+	}
+
+	@Bean
+	public Mapper rsqlMapper() {
+		SimpleMapper mapper = new SimpleMapper();
+		mapper.addMapping(Pessoa.class, new HashMap<>(Map.of("nomeCompleto", "nome")));
+		return mapper;
 	}
 
 	@Bean
