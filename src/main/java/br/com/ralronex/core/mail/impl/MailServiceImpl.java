@@ -11,6 +11,7 @@ import org.springframework.mail.javamail.JavaMailSenderImpl;
 import org.springframework.scheduling.annotation.Async;
 import org.springframework.scheduling.annotation.AsyncResult;
 import org.springframework.stereotype.Service;
+import org.springframework.util.StringUtils;
 
 /**
  * Envia emails pelo JavaMail com as configurações do {@link MailConfigParamsService} da aplicação.
@@ -41,7 +42,7 @@ public class MailServiceImpl implements MailService {
 			sender.setPort(config.getPort());
 			sender.setUsername(config.getUserName());
 			sender.setPassword(config.getPassword());
-			sender.getJavaMailProperties().put("mail.smtp.auth", String.valueOf(config.getUserName() != null));
+			sender.getJavaMailProperties().put("mail.smtp.auth", String.valueOf(StringUtils.hasText(config.getUserName())));
 			sender.getJavaMailProperties().put("mail.smtp.ssl.enable", String.valueOf(config.isSSL()));
 			sender.getJavaMailProperties().put("mail.smtp.starttls.enable", String.valueOf(config.isSTARTTLS()));
 			SimpleMailMessage message = new SimpleMailMessage();
