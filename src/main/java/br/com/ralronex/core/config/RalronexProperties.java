@@ -17,8 +17,6 @@ public class RalronexProperties {
 	@Data
 	public static class Logstash {
 
-		private boolean enabled;
-
 		private String host = "localhost";
 
 		private int port = 5000;
