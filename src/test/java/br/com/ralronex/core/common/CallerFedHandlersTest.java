@@ -3,6 +3,7 @@ package br.com.ralronex.core.common;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.hamcrest.Matchers.contains;
+import static org.hamcrest.Matchers.containsString;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.httpBasic;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
@@ -17,6 +18,7 @@ import br.com.ralronex.core.common.service.ValidaRegistroService;
 import br.com.ralronex.core.common.service.reports.ReportsHandler;
 import br.com.ralronex.core.exception.CryptoException;
 import br.com.ralronex.core.web.request.ContextHolder;
+import br.com.ralronex.example.ExampleData;
 import br.com.ralronex.example.ExampleTest;
 import br.com.ralronex.example.Pessoa;
 import com.sun.net.httpserver.HttpServer;
@@ -26,6 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicReference;
+import javax.persistence.EntityManager;
 import org.apache.commons.lang3.NotImplementedException;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -33,6 +36,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.web.client.RestTemplateBuilder;
 import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.transaction.annotation.Transactional;
 
 @ExampleTest
 class CallerFedHandlersTest {
@@ -42,6 +46,9 @@ class CallerFedHandlersTest {
 
 	@Autowired
 	private ReportsHandler<Pessoa> pessoasReport;
+
+	@Autowired
+	private EntityManager entityManager;
 
 	@AfterEach
 	void clear() {
@@ -115,15 +122,17 @@ class CallerFedHandlersTest {
 	}
 
 	@Test
+	@Transactional
 	void reportsFromTheHandlerThatAcceptsTheId() throws Exception {
+		ExampleData.pessoas(entityManager);
 		mvc.perform(get("/api/reports/pessoas").param("ENTIDADE", "1").param("EXERCICIO", "2025")
 				.with(httpBasic("usuario", "usuario"))).andExpect(status().isOk())
 				.andExpect(jsonPath("$.params.ENTIDADE.value").value("1"))
 				.andExpect(jsonPath("$.params.ENTIDADE.clazz").value("java.lang.String"))
 				.andExpect(jsonPath("$.params.LOGO.value").value("bG9nbw=="))
 				.andExpect(jsonPath("$.params.LOGO.clazz").value("java.io.ByteArrayInputStream"))
-				.andExpect(jsonPath("$.jsonData").value("[]"))
-				.andExpect(jsonPath("$.subDataSets.nomes").value("[]"));
+				.andExpect(jsonPath("$.jsonData", containsString("\"nome\":\"João Silva\"")))
+				.andExpect(jsonPath("$.subDataSets.nomes").value("[\"Ana Souza\",\"João Silva\",\"Bia\"]"));
 		mvc.perform(get("/api/reports/outro").with(httpBasic("usuario", "usuario"))).andExpect(status().isNotFound());
 		ContextHolder.clear();
 		pessoasReport.beforeHandle(new HashMap<>(Map.of("ENTIDADE", "3", "EXERCICIO", "2024")));
