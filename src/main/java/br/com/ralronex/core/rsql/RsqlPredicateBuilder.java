@@ -28,9 +28,6 @@ public class RsqlPredicateBuilder implements PredicateBuilderStrategy {
     public <T> Predicate createPredicate(Node node, From root, Class<T> entity, EntityManager manager, BuilderTools tools) {
         ComparisonNode comparison = (ComparisonNode) node;
         RsqlSymbolEnum symbol = RsqlSymbolEnum.getBySymbol(comparison.getOperator().getSymbol());
-        if (!RsqlSymbolEnum.TRUNC.equals(symbol) && !RsqlSymbolEnum.DIFF_TRUNC.equals(symbol)) {
-            throw new IllegalArgumentException(String.format("Operador %s não suportado.", symbol));
-        }
         CriteriaBuilder builder = manager.getCriteriaBuilder();
         Path path = PredicateBuilder.findPropertyPath(comparison.getSelector(), root, manager, tools);
         String argument = comparison.getArguments().get(0);

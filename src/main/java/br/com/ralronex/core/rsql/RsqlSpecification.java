@@ -5,10 +5,7 @@ import com.github.tennaito.rsql.builder.BuilderTools;
 import com.github.tennaito.rsql.misc.Mapper;
 import cz.jirutka.rsql.parser.RSQLParser;
 import cz.jirutka.rsql.parser.RSQLParserException;
-import cz.jirutka.rsql.parser.ast.ComparisonOperator;
-import cz.jirutka.rsql.parser.ast.RSQLOperators;
 import java.util.Optional;
-import java.util.Set;
 import javax.persistence.EntityManager;
 import javax.persistence.criteria.CriteriaBuilder;
 import javax.persistence.criteria.CriteriaQuery;
@@ -37,8 +34,6 @@ public class RsqlSpecification<T> implements Specification<T> {
 
     @Override
     public Predicate toPredicate(Root<T> root, CriteriaQuery<?> query, CriteriaBuilder criteriaBuilder) {
-        Set<ComparisonOperator> operators = RSQLOperators.defaultOperators();
-        operators.addAll(RSQLCustomOperators.operators());
         RsqlJpaPredicateVisitor<T> visitor = RsqlJpaPredicateVisitor.create();
         visitor.setEntityClass(root.getJavaType());
         visitor.defineRoot(root);
@@ -47,7 +42,7 @@ public class RsqlSpecification<T> implements Specification<T> {
         tools.setArgumentParser(new RsqlEloArgumentParser());
         tools.setPredicateBuilder(new RsqlPredicateBuilder());
         try {
-            return new RSQLParser(operators).parse(rsql).accept(visitor, entityManager);
+            return new RSQLParser(RsqlUtils.getAllAndCustomOperators()).parse(rsql).accept(visitor, entityManager);
         } catch (RSQLParserException | IllegalArgumentException e) {
             throw new BadRequestException(String.format("Filtro inválido: %s", rsql));
         }

@@ -102,7 +102,7 @@ public final class RsqlUtils {
         return Optional.ofNullable(changedRoot).map(Object::toString).orElse("");
     }
 
-    private static Set<ComparisonOperator> getAllAndCustomOperators() {
+    static Set<ComparisonOperator> getAllAndCustomOperators() {
         Set<ComparisonOperator> operators = RSQLOperators.defaultOperators();
         operators.addAll(RSQLCustomOperators.operators());
         return operators;

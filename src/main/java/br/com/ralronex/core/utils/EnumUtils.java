@@ -3,8 +3,6 @@ package br.com.ralronex.core.utils;
 import br.com.ralronex.core.enumerable.EnumConverter;
 import br.com.ralronex.core.enumerable.EnumValue;
 import br.com.ralronex.core.enumerable.EnumValues;
-import java.util.Objects;
-import java.util.stream.Stream;
 import org.springframework.core.ResolvableType;
 
 public final class EnumUtils {
@@ -32,9 +30,8 @@ public final class EnumUtils {
 		return ResolvableType.forClass(enumClass).as(EnumConverter.class).resolveGeneric(1);
 	}
 
+	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public static <T> Object getEnumFromValue(Class<T> enumClass, Object value) {
-		return Stream.of(enumClass.getEnumConstants())
-				.filter(constant -> Objects.equals(((EnumConverter<?, ?>) constant).getValue(), value))
-				.findFirst().orElse(null);
+		return getEnumValuesMap((Class) enumClass).getEnum(value);
 	}
 }

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Function;
-import lombok.SneakyThrows;
 import org.springframework.beans.BeanUtils;
 
 public final class ReflectionUtils {
@@ -40,8 +39,8 @@ public final class ReflectionUtils {
 		if (superclass != null && !Object.class.equals(superclass)) {
 			return getClassParameterizedType(superclass, index);
 		}
-		for (Class<?> parent : clazz.getInterfaces()) {
-			return getClassParameterizedType(parent, index);
+		if (clazz.getInterfaces().length > 0) {
+			return getClassParameterizedType(clazz.getInterfaces()[0], index);
 		}
 		throw new IllegalArgumentException("Tipo parametrizado não encontrado em " + clazz.getName());
 	}
@@ -59,12 +58,6 @@ public final class ReflectionUtils {
 	@SuppressWarnings("unchecked")
 	public static <T, U> Function<T, U> fieldExtractor(Class<T> clazz, String fieldName) {
 		Method getter = getGetterMethod(clazz, fieldName);
-		return new Function<T, U>() {
-			@Override
-			@SneakyThrows
-			public U apply(T object) {
-				return (U) getter.invoke(object);
-			}
-		};
+		return object -> (U) org.springframework.util.ReflectionUtils.invokeMethod(getter, object);
 	}
 }
