@@ -40,7 +40,7 @@ public class RsqlPredicateBuilder implements PredicateBuilderStrategy {
         } else {
             sameDay = builder.equal(path, day);
         }
-        return RsqlSymbolEnum.TRUNC.equals(symbol) ? sameDay : builder.or(builder.isNull(path), builder.not(sameDay));
+        return RsqlSymbolEnum.TRUNC.equals(symbol) ? sameDay : builder.not(sameDay);
     }
 
     private static <Y extends Comparable<? super Y>> Predicate between(CriteriaBuilder builder, Expression<? extends Y> path,

@@ -74,6 +74,10 @@ class RsqlSearchTest {
 
 	@Test
 	void truncOperatorsSelectByDay() throws Exception {
+		Pessoa semCadastro = new Pessoa();
+		semCadastro.setNome("Sem Cadastro");
+		entityManager.persist(semCadastro);
+		entityManager.flush();
 		search("cadastro=t=2025-03-10T12:00:00", "Ana Souza", "Bia");
 		search("cadastro=dt=2025-03-10T00:00:00", "João Silva");
 		search("nascimento=t=1990-01-10", "Ana Souza");
