@@ -6,17 +6,17 @@ import org.springframework.security.core.context.SecurityContextHolder;
 
 public final class SecurityUtils {
 
-	private SecurityUtils() {
-	}
+    private SecurityUtils() {
+    }
 
-	/**
-	 * Nome do usuário autenticado, ou {@code null} sem um.
-	 */
-	public static String getUsername() {
-		Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
-		if (authentication == null || authentication instanceof AnonymousAuthenticationToken) {
-			return null;
-		}
-		return authentication.getName();
-	}
+    /**
+     * Nome do usuário autenticado, ou {@code null} sem um.
+     */
+    public static String getUsername() {
+        Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
+        if (authentication == null || authentication instanceof AnonymousAuthenticationToken) {
+            return null;
+        }
+        return authentication.getName();
+    }
 }

@@ -7,16 +7,16 @@ import org.springframework.http.MediaType;
 
 public final class HeaderUtil {
 
-	private HeaderUtil() {
-	}
+    private HeaderUtil() {
+    }
 
-	public static void addPdfHeadersToResponse(HttpServletResponse response, String fileName) {
-		addPdfHeadersToResponse(response, fileName, MediaType.APPLICATION_PDF_VALUE);
-	}
+    public static void addPdfHeadersToResponse(HttpServletResponse response, String fileName) {
+        addPdfHeadersToResponse(response, fileName, MediaType.APPLICATION_PDF_VALUE);
+    }
 
-	public static void addPdfHeadersToResponse(HttpServletResponse response, String fileName, String mimeType) {
-		response.setContentType(mimeType);
-		response.setHeader(HttpHeaders.CONTENT_DISPOSITION,
-				ContentDisposition.inline().filename(fileName).build().toString());
-	}
+    public static void addPdfHeadersToResponse(HttpServletResponse response, String fileName, String mimeType) {
+        response.setContentType(mimeType);
+        response.setHeader(HttpHeaders.CONTENT_DISPOSITION,
+                ContentDisposition.inline().filename(fileName).build().toString());
+    }
 }

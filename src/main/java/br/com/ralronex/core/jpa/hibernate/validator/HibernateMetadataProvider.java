@@ -13,20 +13,20 @@ import org.hibernate.service.spi.SessionFactoryServiceRegistry;
  */
 public class HibernateMetadataProvider implements Integrator {
 
-	private static final Map<SessionFactoryImplementor, MetadataImplementor> METADATA = new ConcurrentHashMap<>();
+    private static final Map<SessionFactoryImplementor, MetadataImplementor> METADATA = new ConcurrentHashMap<>();
 
-	public static MetadataImplementor getMetadata(SessionFactoryImplementor sessionFactory) {
-		return METADATA.get(sessionFactory);
-	}
+    public static MetadataImplementor getMetadata(SessionFactoryImplementor sessionFactory) {
+        return METADATA.get(sessionFactory);
+    }
 
-	@Override
-	public void integrate(Metadata metadata, SessionFactoryImplementor sessionFactory,
-			SessionFactoryServiceRegistry serviceRegistry) {
-		METADATA.put(sessionFactory, (MetadataImplementor) metadata);
-	}
+    @Override
+    public void integrate(Metadata metadata, SessionFactoryImplementor sessionFactory,
+            SessionFactoryServiceRegistry serviceRegistry) {
+        METADATA.put(sessionFactory, (MetadataImplementor) metadata);
+    }
 
-	@Override
-	public void disintegrate(SessionFactoryImplementor sessionFactory, SessionFactoryServiceRegistry serviceRegistry) {
-		METADATA.remove(sessionFactory);
-	}
+    @Override
+    public void disintegrate(SessionFactoryImplementor sessionFactory, SessionFactoryServiceRegistry serviceRegistry) {
+        METADATA.remove(sessionFactory);
+    }
 }
