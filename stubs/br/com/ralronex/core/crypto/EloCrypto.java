@@ -1,6 +1,6 @@
 /*
- * Stand-in for the maker's licence cipher (EloCrypto), which cannot be had here.
- * No key exists for it: every hash is refused, so the licence check stays in force.
+ * Substituto da cifra de licença do fabricante (EloCrypto), que não está disponível aqui.
+ * Não há chave para ela: todo hash é recusado, e a verificação da licença continua valendo.
  */
 package br.com.ralronex.core.crypto;
 

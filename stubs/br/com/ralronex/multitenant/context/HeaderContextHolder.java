@@ -1,6 +1,6 @@
 /*
- * Stand-in for the maker's multitenant module (HeaderContextHolder): the headers of the current thread,
- * kept with addHeader, else read from the current request.
+ * Substituto do módulo multitenant do fabricante (HeaderContextHolder): os cabeçalhos da thread atual,
+ * guardados com addHeader, senão lidos da requisição atual.
  */
 package br.com.ralronex.multitenant.context;
 

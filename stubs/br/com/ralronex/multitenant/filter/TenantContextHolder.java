@@ -1,6 +1,6 @@
 /*
- * Stand-in for the maker's multitenant module (TenantContextHolder): runs single-tenant
- * (multitenant.enabled is false), so there is never a tenant.
+ * Substituto do módulo multitenant do fabricante (TenantContextHolder): roda com um só tenant
+ * (multitenant.enabled é false), então nunca há tenant.
  */
 package br.com.ralronex.multitenant.filter;
 

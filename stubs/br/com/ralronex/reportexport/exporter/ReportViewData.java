@@ -1,6 +1,6 @@
 /*
- * Stand-in for the maker's report-export module (ReportViewData): gathers the chosen columns, rows, sums and
- * the described filter of a report. The PDF/XLS renderer is not rebuilt; the data is answered as JSON.
+ * Substituto do módulo report-export do fabricante (ReportViewData): reúne as colunas escolhidas, as linhas,
+ * as somas e o filtro descrito de um relatório. O gerador de PDF/XLS não é refeito; os dados são respondidos em JSON.
  */
 package br.com.ralronex.reportexport.exporter;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the maker's report-export module (ReportViewModel): the report's data as the handler answers it,
- * written as JSON instead of the rendered PDF/XLS.
+ * Substituto do módulo report-export do fabricante (ReportViewModel): os dados do relatório como o handler
+ * os responde, escritos em JSON no lugar do PDF/XLS gerado.
  */
 package br.com.ralronex.reportexport.exporter;
 
