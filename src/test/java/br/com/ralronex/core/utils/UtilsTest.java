@@ -4,7 +4,6 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import br.com.ralronex.core.exception.EloValidationException;
-import br.com.ralronex.core.exception.FileReadException;
 import br.com.ralronex.core.exception.PeriodoInvalidoException;
 import br.com.ralronex.core.support.EloInterval;
 import br.com.ralronex.core.support.Periodo;
@@ -114,7 +113,6 @@ class UtilsTest {
 		assertThat(ObjectMapperUtils.read(new ObjectMapper(), "{\"nome\":\"a\"}", Item.class).getNome()).isEqualTo("a");
 		assertThat(FileUtils.readResourceAsString("static/index.html")).contains("ralronex-core example");
 		assertThatThrownBy(() -> FileUtils.readResourceAsString("inexistente.txt")).isInstanceOf(IllegalArgumentException.class);
-		assertThat(new FileReadException("x", null)).isInstanceOf(RuntimeException.class);
 	}
 
 	@Test
