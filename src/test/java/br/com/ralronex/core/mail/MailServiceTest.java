@@ -31,6 +31,7 @@ class MailServiceTest {
 			MailResultInfo result = service(greenMail.getSmtp().getPort()).sendEmail(MAIL).get();
 			assertThat(result.isSuccess()).isTrue();
 			assertThat(result.getTo()).isEqualTo("ana@localhost");
+			assertThat(result.toString()).contains("SMTP Usuário: example@localhost").doesNotContain("SMTP Senha: example");
 			MimeMessage received = greenMail.getReceivedMessages()[0];
 			assertThat(received.getSubject()).isEqualTo("Assunto");
 			assertThat(received.getContent().toString()).contains("Texto do email");

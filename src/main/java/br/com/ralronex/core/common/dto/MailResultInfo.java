@@ -30,7 +30,7 @@ public class MailResultInfo {
 		result.append("SMTP Porta: ").append(port).append(BREAK_LINE);
 		result.append("SMTP SSL: ").append(booleanToText(isSsl())).append(BREAK_LINE);
 		result.append("SMTP Usuário: ").append(getUser()).append(BREAK_LINE);
-		result.append("SMTP Senha: ").append(getPassword()).append(BREAK_LINE);
+		result.append("SMTP Senha: ").append(getPassword() == null ? null : "********").append(BREAK_LINE);
 		result.append("SMTP Remetente: ").append(getFrom()).append(BREAK_LINE);
 		result.append("SMTP Destinatário(s): ").append(getTo()).append(BREAK_LINE);
 		result.append("SMTP Mensagem: ").append(message).append(BREAK_LINE);
