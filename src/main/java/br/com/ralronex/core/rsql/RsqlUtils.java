@@ -102,7 +102,7 @@ public final class RsqlUtils {
         return Optional.ofNullable(changedRoot).map(Object::toString).orElse("");
     }
 
-    static Set<ComparisonOperator> getAllAndCustomOperators() {
+    public static Set<ComparisonOperator> getAllAndCustomOperators() {
         Set<ComparisonOperator> operators = RSQLOperators.defaultOperators();
         operators.addAll(RSQLCustomOperators.operators());
         return operators;

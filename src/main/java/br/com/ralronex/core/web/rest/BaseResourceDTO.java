@@ -2,9 +2,11 @@ package br.com.ralronex.core.web.rest;
 
 import br.com.ralronex.core.config.RalronexProperties;
 import br.com.ralronex.core.domain.support.EloEntity;
+import br.com.ralronex.core.exception.BadRequestException;
 import br.com.ralronex.core.exception.RestException;
 import br.com.ralronex.core.metamodel.MetaModel;
 import br.com.ralronex.core.metamodel.loader.MetaModelLoader;
+import br.com.ralronex.core.rsql.RsqlUtils;
 import br.com.ralronex.core.service.support.CrudService;
 import br.com.ralronex.core.utils.ReflectionUtils;
 import br.com.ralronex.core.utils.web.HeaderUtil;
@@ -14,6 +16,9 @@ import br.com.ralronex.reportexport.exporter.ReportViewData;
 import br.com.ralronex.reportexport.exporter.ReportViewModel;
 
 import com.github.tennaito.rsql.misc.Mapper;
+
+import cz.jirutka.rsql.parser.RSQLParser;
+import cz.jirutka.rsql.parser.RSQLParserException;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -147,9 +152,9 @@ public abstract class BaseResourceDTO<E extends EloEntity<K>, K extends Serializ
 	public Pageable pageableDtoToEntity(Pageable pageable) {
 		Pageable newPageable = pageable;
 		if(rsqlMapper.isPresent() && Objects.nonNull(pageable.getSort())) {
-			Sort newSort = null;
+			Sort newSort = Sort.unsorted();
 			for(Sort.Order o : pageable.getSort()) {
-				newSort = Sort.by(o.getDirection(), rsqlMapper.get().translate(o.getProperty(), typeOfEntity));
+				newSort = newSort.and(Sort.by(o.getDirection(), rsqlMapper.get().translate(o.getProperty(), typeOfEntity)));
 				newPageable = PageRequest.of(pageable.getPageNumber(), pageable.getPageSize(), newSort);
 			}
 		}
@@ -170,7 +175,12 @@ public abstract class BaseResourceDTO<E extends EloEntity<K>, K extends Serializ
 		}
 		if(search.isPresent()) {
 			if(defaultSearchFilter.isPresent()) {
-				// parênteses impedem que um "or" na busca anule o filtro padrão
+				// parênteses impedem que um "or" na busca anule o filtro padrão, e a busca precisa ser uma expressão completa
+				try {
+					new RSQLParser(RsqlUtils.getAllAndCustomOperators()).parse(search.get());
+				} catch (RSQLParserException e) {
+					throw new BadRequestException(String.format("Filtro inválido: %s", search.get()));
+				}
 				builder.insert(0, "(").append(") and (").append(search.get()).append(")");
 			} else {
 				builder.append(search.get());
@@ -233,8 +243,8 @@ public abstract class BaseResourceDTO<E extends EloEntity<K>, K extends Serializ
 	protected void writePdfToResponse(HttpServletResponse response, byte[] arquivo, String fileName)
 			throws IOException {
 		HeaderUtil.addPdfHeadersToResponse(response, fileName);
-		response.getOutputStream().write(arquivo);
 		response.setContentLength(arquivo.length);
+		response.getOutputStream().write(arquivo);
 	}
 
 	/**

@@ -52,8 +52,13 @@ class BaseResourceDTOTest {
 				.with(httpBasic("usuario", "usuario"))).andExpect(status().isOk())
 				.andExpect(jsonPath("$.content[*].nome", contains("Ana Souza", "Bia")))
 				.andExpect(jsonPath("$.totalPages").value(2));
+		mvc.perform(get("/api/pessoas").param("sort", "tipoPessoa,desc").param("sort", "nomeCompleto,asc")
+				.with(httpBasic("usuario", "usuario")))
+				.andExpect(jsonPath("$.content[*].nome", contains("João Silva", "Ana Souza", "Bia")));
 		mvc.perform(get("/api/pessoas-fisicas").param("search", "nome=='João Silva',nome==Bia")
 				.with(httpBasic("usuario", "usuario"))).andExpect(jsonPath("$.content[*].nome", contains("Bia")));
+		mvc.perform(get("/api/pessoas-fisicas").param("search", "nome=='João Silva') or (nome==*")
+				.with(httpBasic("usuario", "usuario"))).andExpect(status().isBadRequest());
 	}
 
 	@Test
