@@ -188,7 +188,7 @@ public class LogResource {
                 .map(object -> HibernateProxyUtils.initializeProxys(object[0], em))
                 .orElseGet(() -> {
                     try {
-                        return Optional.ofNullable(Class.forName(classByName.getJavaType().getName()).newInstance());
+                        return Class.forName(classByName.getJavaType().getName()).newInstance();
                     } catch (InstantiationException
                             | IllegalAccessException
                             | ClassNotFoundException

@@ -10,6 +10,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import br.com.ralronex.core.common.resource.log.LogResource;
 import br.com.ralronex.example.ExampleTest;
 import br.com.ralronex.example.Pessoa;
 import br.com.ralronex.example.PessoaRepository;
@@ -42,6 +43,9 @@ class RevisionLogTest {
 
 	@Autowired
 	private TransactionTemplate transaction;
+
+	@Autowired
+	private LogResource logResource;
 
 	@AfterEach
 	void clean() {
@@ -138,5 +142,8 @@ class RevisionLogTest {
 				.andExpect(jsonPath("$.actual").doesNotExist()).andExpect(jsonPath("$.before.nome").value("Ana Maria"));
 		mvc.perform(get("/api/log/Pessoa/{rev}/{id}", revision, "abc").with(httpBasic("usuario", "usuario")))
 				.andExpect(status().isBadRequest());
+		jdbcTemplate.update("delete from Pessoa_AUD where REV < ?", revision);
+		assertThat(logResource.getCompare("Pessoa", revision, ana.toString()).getBody().getBefore())
+				.isInstanceOf(Pessoa.class);
 	}
 }
