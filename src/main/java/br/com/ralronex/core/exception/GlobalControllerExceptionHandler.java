@@ -5,6 +5,7 @@ import br.com.ralronex.core.validation.EloViolation;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.github.tennaito.rsql.misc.ArgumentFormatException;
 import com.google.common.collect.Lists;
 
 import feign.FeignException;
@@ -149,7 +150,8 @@ public class GlobalControllerExceptionHandler {
 
         Exception translated = ExceptionTranslation.translateIfNecessary(ex);
 
-        HttpStatus statusCode = HttpStatus.INTERNAL_SERVER_ERROR;
+        HttpStatus statusCode = translated instanceof EloValidationException || ex instanceof ArgumentFormatException
+                ? HttpStatus.BAD_REQUEST : HttpStatus.INTERNAL_SERVER_ERROR;
 
         ResponseStatus responseStatus = AnnotationUtils.findAnnotation(ex.getClass(), ResponseStatus.class);
 

@@ -8,15 +8,19 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import br.com.ralronex.core.validation.EloViolation;
 import br.com.ralronex.example.ExampleTest;
 import br.com.ralronex.example.Pessoa;
 import br.com.ralronex.example.PessoaRepository;
 import java.io.FileNotFoundException;
+import javax.validation.ConstraintViolationException;
+import javax.validation.Validator;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.transaction.annotation.Transactional;
@@ -33,6 +37,9 @@ class ErrorAnswersTest {
 
 	@Autowired
 	private GlobalControllerExceptionHandler handler;
+
+	@Autowired
+	private Validator validator;
 
 	private ResultActions expectError(ResultActions actions, int status, String path, Class<?> exception) throws Exception {
 		return actions.andExpect(status().is(status))
@@ -63,6 +70,10 @@ class ErrorAnswersTest {
 				"/api/exemplo/entidade", BadRequestException.class);
 		expectError(mvc.perform(get("/api/pessoas/model").param("path", "desconhecido").with(httpBasic("usuario", "usuario"))),
 				400, "/api/pessoas/model", IllegalArgumentException.class);
+		ResponseEntity<ErrorMessage> violation = handler.handleException(
+				new ConstraintViolationException(validator.validate(new Pessoa())), new MockHttpServletRequest());
+		assertThat(violation.getStatusCode()).isEqualTo(HttpStatus.BAD_REQUEST);
+		assertThat(violation.getBody().getViolations()).extracting(EloViolation::getField).containsExactly("nome");
 	}
 
 	@Test
