@@ -19,6 +19,7 @@ import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.util.List;
 import java.util.UUID;
 import javax.persistence.EntityManager;
 import javax.persistence.TypedQuery;
@@ -102,6 +103,8 @@ class RsqlSearchTest {
 		SqlWhere sql = RsqlUtils.transformToSql("nome==Ana*;tipoPessoa==F", Pessoa.class, "p", false);
 		assertThat(sql.getWhere()).isEqualTo("(lower(p.nome) like (:nome_1) and lower(p.tipoPessoa) = (:tipoPessoa_2))");
 		assertThat(sql.getParams()).containsEntry("nome_1", "ana%").containsEntry("tipoPessoa_2", "f");
+		assertThat(RsqlUtils.transformToSql("tipoPessoa=in=(F,J)", Pessoa.class).getParams())
+				.containsEntry("tipoPessoa_1", List.of("f", "j"));
 		SqlWhere hql = RsqlUtils.transformToSql("tipoPessoa==F;cidade.nome==curitiba", Pessoa.class, "p", true);
 		assertThat(hql.getParams()).containsEntry("tipoPessoa_1", TipoPessoa.FISICA);
 		TypedQuery<Pessoa> query = entityManager.createQuery("select p from Pessoa p where " + hql.getWhere(), Pessoa.class);
@@ -115,6 +118,10 @@ class RsqlSearchTest {
 				.containsExactly(new AttributeGetterResult("==", "Ana"), new AttributeGetterResult("=in=", "Bia,Cris"));
 		assertThat(RsqlUtils.removeField("nome==Ana;salario=gt=10", "nome")).isEqualTo("(salario=gt='10')");
 		assertThat(RsqlUtils.removeField("nome==Ana", "nome")).isEmpty();
+		assertThat(RsqlUtils.removeField("salario=gt=10;(nome==Ana,apelido==A)", "nome"))
+				.isEqualTo("(salario=gt='10';(apelido=='A'))");
+		assertThat(RsqlUtils.removeField("salario=gt=10,(nome==Ana;apelido==A)", "nome"))
+				.isEqualTo("(salario=gt='10',(apelido=='A'))");
 		assertThat(RsqlUtils.getFieldValues(" ", "nome")).isEmpty();
 	}
 

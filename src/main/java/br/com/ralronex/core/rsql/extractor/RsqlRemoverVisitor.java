@@ -7,6 +7,7 @@ import cz.jirutka.rsql.parser.ast.OrNode;
 import cz.jirutka.rsql.parser.ast.RSQLVisitor;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 public class RsqlRemoverVisitor implements RSQLVisitor<Node, String> {
@@ -19,7 +20,8 @@ public class RsqlRemoverVisitor implements RSQLVisitor<Node, String> {
     public Node visit(AndNode node, String param) {
         List<Node> filteredChildren = node.getChildren()
                 .stream()
-                .filter((child) -> child.accept(this, param) != null)
+                .map((child) -> child.accept(this, param))
+                .filter(Objects::nonNull)
                 .collect(Collectors.toList());
         return filteredChildren.isEmpty() ? null : node.withChildren(filteredChildren);
     }
@@ -28,7 +30,8 @@ public class RsqlRemoverVisitor implements RSQLVisitor<Node, String> {
     public Node visit(OrNode node, String param) {
         List<Node> filteredChildren = node.getChildren()
                 .stream()
-                .filter((child) -> child.accept(this, param) != null)
+                .map((child) -> child.accept(this, param))
+                .filter(Objects::nonNull)
                 .collect(Collectors.toList());
         return filteredChildren.isEmpty() ? null : node.withChildren(filteredChildren);
     }

@@ -11,6 +11,7 @@ import cz.jirutka.rsql.parser.ast.OrNode;
 import cz.jirutka.rsql.parser.ast.RSQLVisitor;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -57,7 +58,12 @@ public class SqlRsqlVisitor implements RSQLVisitor<SqlWhere, Void> {
         Object valueWhenNotIn = value.get(0);
         if (field.getClazz().isEnum() && !isHql) {
             Method method = valueWhenNotIn.getClass().getMethod("getValue");
-            valueWhenNotIn = method.invoke(valueWhenNotIn);
+            List<Object> values = new ArrayList<>();
+            for (Object enumValue : value) {
+                values.add(method.invoke(enumValue));
+            }
+            value = values;
+            valueWhenNotIn = value.get(0);
         }
 
         if (symbol.equals(RsqlSymbolEnum.EQUAL.getName()) && valueWhenNotIn.getClass().equals(String.class)
