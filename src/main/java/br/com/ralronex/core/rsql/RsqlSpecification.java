@@ -5,6 +5,7 @@ import com.github.tennaito.rsql.builder.BuilderTools;
 import com.github.tennaito.rsql.misc.Mapper;
 import cz.jirutka.rsql.parser.RSQLParser;
 import cz.jirutka.rsql.parser.RSQLParserException;
+import java.time.DateTimeException;
 import java.util.Optional;
 import javax.persistence.EntityManager;
 import javax.persistence.criteria.CriteriaBuilder;
@@ -43,7 +44,7 @@ public class RsqlSpecification<T> implements Specification<T> {
         tools.setPredicateBuilder(new RsqlPredicateBuilder());
         try {
             return new RSQLParser(RsqlUtils.getAllAndCustomOperators()).parse(rsql).accept(visitor, entityManager);
-        } catch (RSQLParserException | IllegalArgumentException e) {
+        } catch (RSQLParserException | IllegalArgumentException | DateTimeException e) {
             throw new BadRequestException(String.format("Filtro inválido: %s", rsql));
         }
     }

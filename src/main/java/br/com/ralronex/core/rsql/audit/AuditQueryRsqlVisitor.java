@@ -52,7 +52,7 @@ public class AuditQueryRsqlVisitor implements RSQLVisitor<AuditQuery, Void> {
 
     @Override
     public AuditQuery visit(ComparisonNode node, Void param) {
-        if (node.getSelector().contains(REVISION_PROPERTY)) {
+        if (node.getSelector().startsWith(REVISION_PROPERTY)) {
             queryWithRevisionProperty(node);
         } else {
             queryWithMetaModel(node);
@@ -144,6 +144,14 @@ public class AuditQueryRsqlVisitor implements RSQLVisitor<AuditQuery, Void> {
 
             case GREAT_EQUAL:
                 auditQuery.add(AuditEntity.property(node.getSelector()).ge(value));
+                break;
+
+            case IN:
+                auditQuery.add(AuditEntity.property(node.getSelector()).in(fieldsValue));
+                break;
+
+            case NOT_IN:
+                auditQuery.add(AuditEntity.not(AuditEntity.property(node.getSelector()).in(fieldsValue)));
                 break;
 
             default:

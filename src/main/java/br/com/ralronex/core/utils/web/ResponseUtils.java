@@ -15,22 +15,22 @@ public final class ResponseUtils {
 
 	public static void writePdfToResponse(HttpServletResponse response, byte[] arquivo, String fileName) throws IOException {
 		HeaderUtil.addPdfHeadersToResponse(response, fileName);
-		response.getOutputStream().write(arquivo);
 		response.setContentLength(arquivo.length);
+		response.getOutputStream().write(arquivo);
 	}
 	
 	public static void writePdfToResponse(HttpServletResponse response, byte[] arquivo, String fileName, String mimeType)
 			throws IOException {
 		HeaderUtil.addPdfHeadersToResponse(response, fileName, mimeType);
-		response.getOutputStream().write(arquivo);
 		response.setContentLength(arquivo.length);
+		response.getOutputStream().write(arquivo);
 	}
 
 	public static void writePdfToResponse(HttpServletResponse response, InputStream arquivo, String fileName) throws IOException {
 		HeaderUtil.addPdfHeadersToResponse(response, fileName);
 		byte[] byteArray = IOUtils.toByteArray(arquivo);
-		response.getOutputStream().write(byteArray);
 		response.setContentLength(byteArray.length);
+		response.getOutputStream().write(byteArray);
 	}
 	
 }

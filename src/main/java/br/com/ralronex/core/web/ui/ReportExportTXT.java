@@ -11,7 +11,7 @@ public final class ReportExportTXT {
 	
 	public static void build(br.com.ralronex.reportexport.exporter.ReportViewData reportViewData,
 			br.com.ralronex.reportexport.exporter.ReportParam param) throws Throwable {
-		br.com.ralronex.reportexport.exporter.ReportExportPDF.build(reportViewData, param);
+		br.com.ralronex.reportexport.exporter.ReportExportTXT.build(reportViewData, param);
 	}
 	
 	public static Boolean isTxt(byte[] txt, Integer numLinha, Integer tamLinha) throws IOException {
