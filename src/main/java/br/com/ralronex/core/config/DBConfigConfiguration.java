@@ -97,6 +97,7 @@ public class DBConfigConfiguration implements ApplicationListener<ApplicationEnv
 
 		Properties allProperties = new Properties();
 		DBConfigPropertyReader reader = new DBConfigPropertyReader(fileReader);
+		fileReader.close();
 		DBConfigPropertyConfigurer unicoProperties = reader.readConfig(PREFIX_UNICO);
 		allProperties.putAll(unicoProperties.getProperties(unicoProperties.getJdbcOptions()));
 		allProperties.putAll(reader.readConfig(PREFIX_UNICOSERVER).getProperties());
@@ -120,7 +121,7 @@ public class DBConfigConfiguration implements ApplicationListener<ApplicationEnv
 	private Properties loadDevelopmentProperties(ConfigurableEnvironment environment) {
 		Boolean isMultitenantEnabled = environment.getProperty("multitenant.enabled", Boolean.class, Boolean.FALSE);
 		String driverClass = isMultitenantEnabled
-				? environment.getProperty("spring.jpa.database-platform", DRIVERCLASSH2)
+				? environment.getProperty("spring.datasource.driver-class-name", DRIVERCLASSH2)
 				: DRIVERCLASSH2;
 		String prefix = isMultitenantEnabled ? StringUtils.EMPTY : "h2_";
 		Properties properties = new Properties();

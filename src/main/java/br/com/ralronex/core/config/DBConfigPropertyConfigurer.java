@@ -18,6 +18,8 @@ public class DBConfigPropertyConfigurer {
 
   private static final String DEFAULT_MSSQL_PORT = "1433";
 
+  private static final String DEFAULT_H2_PORT = "9092";
+
   private final String prefix;
 
   @Getter
@@ -71,6 +73,10 @@ public class DBConfigPropertyConfigurer {
       if (isSQLServer()) {
         return DEFAULT_MSSQL_PORT;
       }
+
+      if (isH2()) {
+        return DEFAULT_H2_PORT;
+      }
     }
 
     return port;
@@ -119,6 +125,10 @@ public class DBConfigPropertyConfigurer {
 
     if (this.isPostgres()) {
       return String.format("jdbc:postgresql://%s:%s/%s%s", this.host, this.getPort(), this.db, jdbcUrlOptions);
+    }
+
+    if (this.isH2()) {
+      return String.format("jdbc:h2:tcp://%s:%s/%s%s", this.host, this.getPort(), this.db, jdbcUrlOptions);
     }
 
     if (StringUtils.isNotBlank(this.instance)) {

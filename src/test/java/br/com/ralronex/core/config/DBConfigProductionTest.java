@@ -84,5 +84,7 @@ class DBConfigProductionTest {
 				.isEqualTo("jdbc:jtds:sqlserver://host:1433;instance=inst;databasename=smt");
 		assertThat(new DBConfigPropertyConfigurer("smt", "smt", "SQLServer", "host", "", "u", "", "1500", "").getUrl())
 				.isEqualTo("jdbc:jtds:sqlserver://host:1500;databasename=smt");
+		assertThat(new DBConfigPropertyConfigurer("unico", "unico", "h2", "localhost", "", "u", "", "", "").getUrl())
+				.isEqualTo("jdbc:h2:tcp://localhost:9092/unico");
 	}
 }
