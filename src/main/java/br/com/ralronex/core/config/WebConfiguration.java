@@ -22,9 +22,10 @@ public class WebConfiguration {
     DataSize maxFileSize = DataSize.ofMegabytes(100L);
     DataSize requestSize = DataSize.ofMegabytes(150L);
 
-    boolean propertiesGreatherThanDefaultMaxFileSize = properties.getMaxFileSize().compareTo(maxFileSize) > 0;
-    boolean propertiesGreatherThanDefaultMaxRequestSize = properties.getMaxRequestSize().compareTo(requestSize) > 0;
-    if (propertiesGreatherThanDefaultMaxFileSize || propertiesGreatherThanDefaultMaxRequestSize) {
+    MultipartProperties springDefaults = new MultipartProperties();
+    boolean maxFileSizeConfigured = !properties.getMaxFileSize().equals(springDefaults.getMaxFileSize());
+    boolean maxRequestSizeConfigured = !properties.getMaxRequestSize().equals(springDefaults.getMaxRequestSize());
+    if (maxFileSizeConfigured || maxRequestSizeConfigured) {
       return properties.createMultipartConfig();
     }
 

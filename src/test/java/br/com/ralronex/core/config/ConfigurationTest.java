@@ -8,10 +8,12 @@ import java.time.Instant;
 import java.time.LocalDateTime;
 import java.util.Date;
 import java.util.Optional;
+import javax.servlet.MultipartConfigElement;
 import liquibase.integration.spring.SpringLiquibase;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.autoconfigure.web.servlet.MultipartProperties;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.core.env.Environment;
 import org.springframework.data.domain.AuditorAware;
@@ -21,6 +23,7 @@ import org.springframework.mock.env.MockEnvironment;
 import org.springframework.security.authentication.TestingAuthenticationToken;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.test.util.ReflectionTestUtils;
+import org.springframework.util.unit.DataSize;
 
 @ExampleTest
 class ConfigurationTest {
@@ -45,6 +48,9 @@ class ConfigurationTest {
 
 	@Autowired
 	private AuditorAware<String> springSecurityAuditorAware;
+
+	@Autowired
+	private MultipartConfigElement multipartConfigElement;
 
 	@AfterEach
 	void clearSecurity() {
@@ -100,6 +106,15 @@ class ConfigurationTest {
 		datas.quando = LocalDateTime.of(2025, 12, 25, 10, 30);
 		assertThat(objectMapper.writeValueAsString(datas))
 				.isEqualTo("{\"data\":\"2025-12-25T00:00:00.000+00:00\",\"quando\":\"2025-12-25T10:30:00\"}");
+	}
+
+	@Test
+	void multipartLimitsRaisedUnlessConfigured() {
+		assertThat(multipartConfigElement.getMaxFileSize()).isEqualTo(DataSize.ofMegabytes(100).toBytes());
+		MultipartProperties configured = new MultipartProperties();
+		configured.setMaxFileSize(DataSize.ofMegabytes(5));
+		assertThat(new WebConfiguration().multipartConfigElement(configured).getMaxFileSize())
+				.isEqualTo(DataSize.ofMegabytes(5).toBytes());
 	}
 
 	@Test
