@@ -9,9 +9,11 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import br.com.ralronex.core.enumerable.common.TipoPessoa;
 import br.com.ralronex.core.jpa.hibernate.information.DataBaseInformationAccess;
+import br.com.ralronex.core.jpa.hibernate.information.DataBaseInformationUtils;
 import br.com.ralronex.core.jpa.hibernate.information.TableDependencies;
 import br.com.ralronex.core.jpa.hibernate.naming.RalronexNamingStrategy;
 import br.com.ralronex.core.jpa.support.EloSequenceGenerator;
+import br.com.ralronex.core.jpa.support.JpaUtil;
 import br.com.ralronex.example.Cidade;
 import br.com.ralronex.example.ExampleTest;
 import br.com.ralronex.example.Lancamento;
@@ -21,6 +23,9 @@ import java.util.List;
 import java.util.Map;
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
+import lombok.Getter;
+import lombok.Setter;
+import org.hibernate.boot.model.naming.Identifier;
 import org.hibernate.tool.schema.extract.spi.TableInformation;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -102,6 +107,29 @@ class JpaSupportTest {
 				.isEqualTo("J");
 	}
 
+	@Getter
+	@Setter
+	public static class ComCidade {
+
+		private Cidade cidade;
+	}
+
+	public static class ComCidadeHerdada extends ComCidade {
+	}
+
+	@Test
+	@Transactional
+	void unproxiesLazyReferencesAndInheritedFields() {
+		entityManager.persist(new Cidade(9L, "Cascavel"));
+		entityManager.flush();
+		entityManager.clear();
+		assertThat(JpaUtil.initializeAndUnproxy(entityManager.getReference(Cidade.class, 9L)))
+				.isExactlyInstanceOf(Cidade.class).extracting(Cidade::getNome).isEqualTo("Cascavel");
+		ComCidadeHerdada herdada = new ComCidadeHerdada();
+		herdada.setCidade(entityManager.getReference(Cidade.class, 9L));
+		assertThat(JpaUtil.initializeAndUnproxy(herdada).getCidade()).isExactlyInstanceOf(Cidade.class);
+	}
+
 	@Test
 	void physicalNamesKeepTheNameAndMapTheSchema() {
 		assertThat(namingStrategy.schemaName("aise")).isEqualTo("h2_aise");
@@ -147,6 +175,9 @@ class JpaSupportTest {
 				TableDependencies.class);
 		List<TableInformation> fromFile = information.getTableDependenciesFromFile(entityManagerFactory, dependencies, cidade);
 		assertThat(fromFile).hasSize(1);
+		TableInformation authorities = information.getTableInformation(
+				DataBaseInformationAccess.qualifiedTableNameOf("PUBLIC", "AUTHORITIES"), entityManagerFactory);
+		assertThat(DataBaseInformationUtils.hasColumnInPrimaryKey(authorities, Identifier.toIdentifier("USERNAME"))).isFalse();
 		jdbcTemplate.update("insert into Cidade (id, nome) values (8, 'Maringá')");
 		jdbcTemplate.update("insert into Pessoa (id, nome, cidade_id) values (80, 'Caio', 8)");
 		TableInformation pessoa = information.getTableInformation(Pessoa.class, entityManagerFactory);

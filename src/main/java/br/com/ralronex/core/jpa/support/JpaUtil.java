@@ -21,6 +21,7 @@ import javax.persistence.EntityManager;
 import javax.persistence.Query;
 import javax.persistence.Table;
 import javax.persistence.Transient;
+import javax.persistence.criteria.From;
 import javax.persistence.criteria.Path;
 import javax.persistence.criteria.Root;
 
@@ -28,6 +29,7 @@ import lombok.SneakyThrows;
 
 import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang3.reflect.FieldUtils;
 import org.hibernate.Hibernate;
 import org.hibernate.SessionFactory;
 import org.hibernate.collection.internal.PersistentSet;
@@ -82,6 +84,8 @@ public final class JpaUtil {
 	public static <T> Path<Object> getFieldPath(Root<T> root, String path) {
 		String[] attributes = StringUtils.split(path, DOTCHARACTER);
 		Object o = null;
+		From<?, ?> from = root;
+		List<String> pathSinceFrom = new ArrayList<>();
 		for (String attributeName : attributes) {
 			if (o == null) {
 				o = root.get(attributeName);
@@ -89,7 +93,14 @@ public final class JpaUtil {
 				o = ((Path) o).get(attributeName);
 			}
 			if (o instanceof PluralAttributePath) {
-				o = root.join(attributeName);
+				// a coleção é juntada a partir do caminho anterior, não da raiz
+				for (String previous : pathSinceFrom) {
+					from = from.join(previous);
+				}
+				pathSinceFrom.clear();
+				o = from = from.join(attributeName);
+			} else {
+				pathSinceFrom.add(attributeName);
 			}
 		}
 		return (Path) o;
@@ -204,8 +215,10 @@ public final class JpaUtil {
 		Assert.notNull(entity, "entity");
 		LOG.debug(String.format("initializeAndUnproxy of class %s", entity.getClass().getName()));
 
-		JpaUtil.initializeAndUnproxyFields(entity, new ArrayList<>());
-		return unproxyEntity(entity);
+		Hibernate.initialize(entity);
+		T unproxied = unproxyEntity(entity);
+		JpaUtil.initializeAndUnproxyFields(unproxied, new ArrayList<>());
+		return unproxied;
 	}
 
 	public static <T> T initializeAndUnproxyFieldsDetach(T entity, EntityManager em) {
@@ -224,11 +237,9 @@ public final class JpaUtil {
 		visitedObjs.add(entity);
 		List<PropertyDescriptor> properties = Arrays.asList(PropertyUtils.getPropertyDescriptors(entity));
 		for (PropertyDescriptor property : properties) {
-			Field field = null;
+			Field field = FieldUtils.getField(entity.getClass(), property.getName(), true);
 
-			try {
-				field = entity.getClass().getDeclaredField(property.getName());
-			} catch (NoSuchFieldException e) {
+			if (field == null) {
 				LOG.warn("Not found field " + property.getName());
 			}
 

@@ -126,12 +126,12 @@ public class DataBaseInformationAccess {
         DatabaseInformation databaseInformation = getDatabaseInformation(emf);
 
         String schemaName = Optional.ofNullable(schemaNameAlternative)
-                .orElse(tableInformation.getName().getSchemaName().render());
+                .orElse(Objects.toString(tableInformation.getName().getSchemaName(), null));
 
         allTables.forEach(tableToTest -> {
-            if (schemaName.equalsIgnoreCase(tableToTest.getSchemaName().render())) {
+            if (StringUtils.equalsIgnoreCase(schemaName, Objects.toString(tableToTest.getSchemaName(), null))) {
                 log.info("testing dependency with table " +
-                        tableToTest.getSchemaName().render() + "."
+                        tableToTest.getSchemaName() + "."
                         + tableToTest.getTableName().render()
                 );
                 linkIfHasForeignKey(databaseInformation.getTableInformation(tableToTest), tableInformation, tablesLinked);
@@ -151,7 +151,7 @@ public class DataBaseInformationAccess {
                             .getContainingTableInformation()
                             .getName()
                             .render()
-                            .equalsIgnoreCase(table.getName().render())) {
+                            .equalsIgnoreCase(table.getName().render()) && !tablesLinked.contains(tableToTest)) {
                         log.info("linking  with table " + tableToTest.getName().render());
                         tablesLinked.add(tableToTest);
                     }
@@ -162,7 +162,7 @@ public class DataBaseInformationAccess {
 
 
     @SneakyThrows
-    public List<QualifiedTableName> getAllTables(EntityManagerFactory emf) {
+    public synchronized List<QualifiedTableName> getAllTables(EntityManagerFactory emf) {
         if (allTables.isEmpty()) {
             JdbcServices jdbcServices = getJdbcServices(emf);
             JdbcConnectionAccess connectionAccess = jdbcServices.getBootstrapJdbcConnectionAccess();
@@ -214,7 +214,7 @@ public class DataBaseInformationAccess {
     public static QualifiedTableName extractQualifiedTableName(QualifiedTableName table) {
         if (table.render().contains(".")) {
             String[] nameAndSchema = table.render().split("\\.");
-            return qualifiedTableNameOf(nameAndSchema[0], nameAndSchema[1]);
+            return qualifiedTableNameOf(nameAndSchema[nameAndSchema.length - 2], nameAndSchema[nameAndSchema.length - 1]);
         }
         return table;
     }

@@ -14,6 +14,9 @@ public final class DataBaseInformationUtils {
     public static boolean hasColumnInPrimaryKey(TableInformation table,
                                                 Identifier columnIdentifier) {
         List<Identifier> founds = new ArrayList<>();
+        if (table.getPrimaryKey() == null) {
+            return false;
+        }
         table.getPrimaryKey()
                 .getColumns()
                 .forEach(col -> {
