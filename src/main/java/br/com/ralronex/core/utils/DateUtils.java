@@ -57,7 +57,7 @@ public final class DateUtils {
     }
 
     public static Date getCurrentDate() {
-        return Date.from(LocalDate.now().atStartOfDay().atZone(ZONE_ID_SAO_PAULO).toInstant());
+        return Date.from(LocalDate.now(ZONE_ID_SAO_PAULO).atStartOfDay().atZone(ZONE_ID_SAO_PAULO).toInstant());
     }
 
     public static Date getDateTimeFrom(int year, int month, int day, int hour, int minute, int second) {

@@ -33,7 +33,7 @@ public final class ObjectUtils {
     if (ClassUtils.isAssignable(objectFromDb.getClass(), String.class) || ClassUtils.isAssignable(objectFromDb.getClass(), Character.class) || ClassUtils.isAssignable(objectFromDb.getClass(), UUID.class)) {
       return String.format("'%s'", objectFromDb);
     } else if (ClassUtils.isAssignable(objectFromDb.getClass(), Date.class)) {
-      return String.format("'%s'", DateUtils.formatDate("MM/dd/YYYY", (Date) objectFromDb));
+      return String.format("'%s'", DateUtils.formatDate("MM/dd/yyyy", (Date) objectFromDb));
     } else if (ClassUtils.isAssignable(objectFromDb.getClass(), Double.class)) {
       final DecimalFormatSymbols newSymbols = new DecimalFormatSymbols(LocaleUtils.PT_BR);
       DecimalFormat df = new DecimalFormat("0");

@@ -19,7 +19,9 @@ import java.math.BigDecimal;
 import java.time.DateTimeException;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -95,6 +97,8 @@ class UtilsTest {
 		assertThat(ObjectUtils.formatToString("x")).isEqualTo("'x'");
 		assertThat(ObjectUtils.formatToString(1.5d)).isEqualTo("1,5");
 		assertThat(ObjectUtils.formatToString(7)).isEqualTo("7");
+		assertThat(ObjectUtils.formatToString(new GregorianCalendar(2024, Calendar.DECEMBER, 30).getTime()))
+				.isEqualTo("'12/30/2024'");
 		Item pai = new Item();
 		Item filho = new Item();
 		filho.setNome("filho");

@@ -64,7 +64,7 @@ public final class EloSequenceGenerator {
 	private List<KeyField> keyFields;
 	private boolean mustDropOnNextValue;
 
-	private final Set<String> fixedSequences = Sets.newHashSet();
+	private final Set<String> fixedSequences = Sets.newConcurrentHashSet();
 
 	private DialectWrapper getDialectWrapper(Dialect dialect) {
 		return new DialectWrapper(dialect);
