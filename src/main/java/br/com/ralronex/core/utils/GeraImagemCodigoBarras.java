@@ -80,12 +80,12 @@ public final class GeraImagemCodigoBarras {
     }
     // Digits are taken in pairs: the first one gives the bars, the second one the spaces
     List<Integer> barras = new ArrayList<>(BEGIN);
-    for (int i = 0; i < codigoBarras.length(); i += TAMANHO_CODIGO - 3) {
-      List<Integer> cParcial = DIGITOS.get(codigoBarras.charAt(i));
-      List<Integer> cParcial2 = DIGITOS.get(codigoBarras.charAt(i + 1));
+    for (int i = 0; i < codigoBarras.length(); i += AVANCO_DUPLO) {
+      List<Integer> digitoBarras = DIGITOS.get(codigoBarras.charAt(i));
+      List<Integer> digitoEspacos = DIGITOS.get(codigoBarras.charAt(i + AVANCO));
       for (int j = 0; j < TAMANHO_CODIGO; j++) {
-        barras.add(cParcial.get(j));
-        barras.add(cParcial2.get(j));
+        barras.add(digitoBarras.get(j));
+        barras.add(digitoEspacos.get(j));
       }
     }
     barras.addAll(END);
