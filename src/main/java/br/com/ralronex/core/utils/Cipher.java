@@ -52,31 +52,23 @@ public final class Cipher {
 
     @SneakyThrows
     public static String xorDecodeHex(String plainText) {
-        try {
-            final byte[] bytes = Hex.decodeHex(plainText.toCharArray());
-            final byte[] decipheredBytes = cipher(KEY, bytes);
+        final byte[] bytes = Hex.decodeHex(plainText.toCharArray());
+        final byte[] decipheredBytes = cipher(KEY, bytes);
 
-            return new String(removeZeroBytes(decipheredBytes),
-                StandardCharsets.UTF_8);
-        } catch (Throwable ex) {
-            throw ex;
-        }
+        return new String(removeZeroBytes(decipheredBytes),
+            StandardCharsets.UTF_8);
     }
 
     @SneakyThrows
     private static byte[] cipher(final String key, final byte... bytes) {
-        try {
-            final byte[] newBytes = new byte[bytes.length];
-            final byte[] keyBytes = key.getBytes("UTF-8");
+        final byte[] newBytes = new byte[bytes.length];
+        final byte[] keyBytes = key.getBytes("UTF-8");
 
-            for (int i = 0; i < bytes.length; i++) {
-                newBytes[i] = (byte) (keyBytes[i % keyBytes.length] ^ bytes[i]);
-            }
-
-            return newBytes;
-        } catch (Throwable ex) {
-            throw ex;
+        for (int i = 0; i < bytes.length; i++) {
+            newBytes[i] = (byte) (keyBytes[i % keyBytes.length] ^ bytes[i]);
         }
+
+        return newBytes;
     }
 
     private static byte[] removeZeroBytes(byte... bytes) {
@@ -90,18 +82,14 @@ public final class Cipher {
 
     @SneakyThrows
     private static byte[] getInterleavedBytes(final String plainText) {
-        try {
-            final byte[] bytes = plainText.getBytes(ENCODING);
-            final byte[] result = new byte[bytes.length * BYTE_SIZE];
+        final byte[] bytes = plainText.getBytes(ENCODING);
+        final byte[] result = new byte[bytes.length * BYTE_SIZE];
 
-            for (int i = 0, j = 0; i < bytes.length; i++, j += BYTE_SIZE) {
-                result[j] = bytes[i];
-            }
-
-            return result;
-        } catch (Throwable ex) {
-            throw ex;
+        for (int i = 0, j = 0; i < bytes.length; i++, j += BYTE_SIZE) {
+            result[j] = bytes[i];
         }
+
+        return result;
     }
 
     public static String encrypt(String plainText, String chaveSeguranca) {

@@ -16,22 +16,14 @@ public final class EloHashUtils {
     }
 
     public static String montarSenha(String senha) {
-        try {
-            return hashMD5(senha);
-        } catch (Throwable ex) {
-            throw ex;
-        }
+        return hashMD5(senha);
     }
 
     @SneakyThrows
     public static String hashMD5(String str) {
-        try {
-            final MessageDigest md = MessageDigest.getInstance("md5");
-            final byte[] bytes = md.digest(str.getBytes());
+        final MessageDigest md = MessageDigest.getInstance("md5");
+        final byte[] bytes = md.digest(str.getBytes());
 
-            return StringUtils.bytesToHexString(bytes);
-        } catch (Throwable ex) {
-            throw ex;
-        }
+        return StringUtils.bytesToHexString(bytes);
     }
 }

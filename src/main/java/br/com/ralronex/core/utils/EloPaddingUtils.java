@@ -18,11 +18,7 @@ public class EloPaddingUtils {
 
     @SneakyThrows
     public void addData(byte[] toAdd) {
-        try {
-            data.write(toAdd);
-        } catch (Throwable ex) {
-            throw ex;
-        }
+        data.write(toAdd);
     }
 
     public int getBlockSize() {
@@ -55,49 +51,41 @@ public class EloPaddingUtils {
      */
     @SneakyThrows
     public byte[] getPaddedData() {
-        try {
-            final byte[] TRACK_BFR = this.data.toByteArray();
+        final byte[] TRACK_BFR = this.data.toByteArray();
 
-            // Padding Size
-            byte PAD_SIZE = (byte) (getPaddedSize() - TRACK_BFR.length);
+        // Padding Size
+        byte PAD_SIZE = (byte) (getPaddedSize() - TRACK_BFR.length);
 
-            // Add Total Data
-            ByteArrayOutputStream data = new ByteArrayOutputStream();
-            data.write(TRACK_BFR);
+        // Add Total Data
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        data.write(TRACK_BFR);
 
-            // Add Padding
-            final byte PAD[] = new byte[PAD_SIZE];
+        // Add Padding
+        final byte PAD[] = new byte[PAD_SIZE];
 
-            for (int i = 0; i < PAD_SIZE - 1; i++)
-                PAD[i] = 0;
+        for (int i = 0; i < PAD_SIZE - 1; i++)
+            PAD[i] = 0;
 
-            PAD[PAD.length - 1] = PAD_SIZE;
+        PAD[PAD.length - 1] = PAD_SIZE;
 
-            data.write(PAD);
+        data.write(PAD);
 
-            return data.toByteArray();
-        } catch (Throwable ex) {
-            throw ex;
-        }
+        return data.toByteArray();
     }
 
     /**
      * @return The data without padding.
      */
     public byte[] getUnpaddedData() {
-        try {
-            final byte[] TRACK_BFR = this.data.toByteArray();
+        final byte[] TRACK_BFR = this.data.toByteArray();
 
-            // Last Byte is the Padding Size
-            final byte PAD_SIZE = TRACK_BFR[TRACK_BFR.length - 1];
+        // Last Byte is the Padding Size
+        final byte PAD_SIZE = TRACK_BFR[TRACK_BFR.length - 1];
 
-            ByteArrayOutputStream data = new ByteArrayOutputStream();
-            data.write(TRACK_BFR, 0, TRACK_BFR.length - PAD_SIZE);
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        data.write(TRACK_BFR, 0, TRACK_BFR.length - PAD_SIZE);
 
-            return data.toByteArray();
-        } catch (Throwable ex) {
-            throw ex;
-        }
+        return data.toByteArray();
     }
 
     public void reset() {
