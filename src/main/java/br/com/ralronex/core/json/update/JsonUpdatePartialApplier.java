@@ -140,7 +140,7 @@ public class JsonUpdatePartialApplier {
         // Não é possivel atualizar nada que estiver marcado como não passivel de alteração, apenas as propriedades marcadas no javadoc
         // criar / criar um fluxo para atualizar isso.
         if (Objects.nonNull(metaModelAhead) && Objects.nonNull(metaModelAhead.getPrimaryKey())) {
-            return !metaModel.isChangeable() && !(Boolean) metaModelAhead.getPrimaryKey().orElse(false);
+            return !metaModel.isChangeable() && !metaModelAhead.getPrimaryKey().orElse(false);
         }
 
         return !metaModel.isChangeable();
@@ -165,7 +165,7 @@ public class JsonUpdatePartialApplier {
 
     private boolean isSetNullForIdOnRelation(JsonUpdatePartial update, MetaModelField metaModelGet) {
         return update.getOp().equals(JsonUpdateOperation.REMOVE) && metaModelGet != null && Objects.nonNull(metaModelGet.getPrimaryKey())
-                && (Boolean) metaModelGet.getPrimaryKey().orElse(false);
+                && metaModelGet.getPrimaryKey().orElse(false);
     }
 
     private boolean hasToRemoveFromList(JsonUpdatePartial update, Object lastObjToInvoke) {
