@@ -33,9 +33,9 @@ public final class NumberUtils {
 
   public static BigDecimal formatBigDecimalRound(BigDecimal valor) {
     if (Objects.nonNull(valor)) {
-      return valor.setScale(2, RoundingMode.HALF_EVEN);
+      return valor.setScale(DEFAULT_SCALE, RoundingMode.HALF_EVEN);
     } else {
-      return BigDecimal.ZERO.setScale(2);
+      return BigDecimal.ZERO.setScale(DEFAULT_SCALE);
     }
   }
 
