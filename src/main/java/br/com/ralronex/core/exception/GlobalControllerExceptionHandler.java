@@ -135,7 +135,7 @@ public class GlobalControllerExceptionHandler {
     }
 
     @ExceptionHandler(EloDatabaseException.class)
-    ResponseEntity<ErrorMessage> handleAccessDeniedException(EloDatabaseException ex, HttpServletRequest request) {
+    ResponseEntity<ErrorMessage> handleEloDatabaseException(EloDatabaseException ex, HttpServletRequest request) {
         log.warn("EloDatabaseException exception message: {}", StringUtils.stripToEmpty(ex.getMessage()), ex);
         return createErrorMessage(ex, HttpStatus.INTERNAL_SERVER_ERROR, request.getRequestURI());
     }

@@ -265,13 +265,13 @@ public final class EloSequenceGenerator {
 		this.sequenceNameFactory = eloSequence.sequenceNameFactory();
 		if (listaNomeColunas == null) {
 			this.keyFields = this.elParser.extractFields(eloSequence.sequenceName());
-			String[] listAnnotationCunsomKeyFields = eloSequence.keyFields();
-			if (!listAnnotationCunsomKeyFields[0].isEmpty()) {
-				if (listAnnotationCunsomKeyFields.length != keyFields.size()) {
+			String[] annotationKeyFields = eloSequence.keyFields();
+			if (!annotationKeyFields[0].isEmpty()) {
+				if (annotationKeyFields.length != keyFields.size()) {
 					throw new IllegalArgumentException("Número de keyfields não bate com o número de fields");
 				}
 				for (int i = 0; i < keyFields.size(); i++) {
-					keyFields.get(i).setColumnName(listAnnotationCunsomKeyFields[i]);
+					keyFields.get(i).setColumnName(annotationKeyFields[i]);
 				}
 			}
 		} else {
@@ -334,9 +334,9 @@ public final class EloSequenceGenerator {
 					final EloSequenceCache.CacheKey key = EloSequenceCache.CacheKey.create(field,
 							JpaUtil.getClassFromEntity(object.getClass()));
 					final EloSequenceGenerator eloGenerator = eloSequenceCache.getCache().getUnchecked(key);
-					final SessionFactoryImplementor sessionImpl2 = sessionImpl
+					final SessionFactoryImplementor sessionFactoryImplementor = sessionImpl
 							.unwrap(SessionFactoryImplementor.class);
-					final Serializable sequenceValue = eloGenerator.generate(sessionImpl2, obj);
+					final Serializable sequenceValue = eloGenerator.generate(sessionFactoryImplementor, obj);
 					LOG.trace("Gerando ID [{}] para o campo {}.{}", sequenceValue, object.getClass().getSimpleName(),
 							field.getName());
 					if (field.getType().equals(String.class)) {

@@ -52,7 +52,7 @@ public abstract class BaseResourceDTO<E extends EloEntity<K>, K extends Serializ
 	private final Class<D> typeOfDto = ReflectionUtils
 			.getClassParameterizedType(this.getClass(), 2);
 
-	private final Class<D> typeOfEntity = ReflectionUtils
+	private final Class<E> typeOfEntity = ReflectionUtils
 			.getClassParameterizedType(this.getClass());
 
 	private final MetaModel metaModel = MetaModelLoader.newMetaModel(typeOfDto);

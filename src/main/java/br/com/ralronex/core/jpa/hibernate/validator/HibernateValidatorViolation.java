@@ -61,10 +61,10 @@ public class HibernateValidatorViolation {
         return this;
     }
 
-    public HibernateValidatorViolation withQualifiedTableName(QualifiedTableName extractQualifiedTableName) {
-        this.table = extractQualifiedTableName.getTableName().getText();
-        if (extractQualifiedTableName.getSchemaName() != null) {
-            this.schema = extractQualifiedTableName.getSchemaName().getText();
+    public HibernateValidatorViolation withQualifiedTableName(QualifiedTableName qualifiedTableName) {
+        this.table = qualifiedTableName.getTableName().getText();
+        if (qualifiedTableName.getSchemaName() != null) {
+            this.schema = qualifiedTableName.getSchemaName().getText();
         }
         return this;
     }
