@@ -9,7 +9,7 @@ import br.com.ralronex.core.metamodel.loader.MetaModelLoader;
 import br.com.ralronex.core.rsql.RsqlUtils;
 import br.com.ralronex.core.service.support.CrudService;
 import br.com.ralronex.core.utils.ReflectionUtils;
-import br.com.ralronex.core.utils.web.HeaderUtil;
+import br.com.ralronex.core.utils.web.ResponseUtils;
 import br.com.ralronex.core.validation.CustomValidator;
 import br.com.ralronex.core.web.rest.dto.DTOConverter;
 import br.com.ralronex.reportexport.exporter.ReportViewData;
@@ -242,9 +242,7 @@ public abstract class BaseResourceDTO<E extends EloEntity<K>, K extends Serializ
 
 	protected void writePdfToResponse(HttpServletResponse response, byte[] arquivo, String fileName)
 			throws IOException {
-		HeaderUtil.addPdfHeadersToResponse(response, fileName);
-		response.setContentLength(arquivo.length);
-		response.getOutputStream().write(arquivo);
+		ResponseUtils.writePdfToResponse(response, arquivo, fileName);
 	}
 
 	/**
